@@ -1,6 +1,5 @@
 // Stand-in for the Liferay portal, which cannot run here: it keeps in memory what the portlet asks the portal for
-// and renders the portlet on a page as the portal does. In place of the JSP engine, its request dispatcher records
-// the view included and the tags handed to it. For the tests and the start only.
+// and renders the portlet on a page. In place of the JSP engine, its dispatcher records the view and the tags.
 package com.synonex.journalArticle.tag.stub;
 
 import com.liferay.asset.kernel.model.*;
@@ -55,25 +54,26 @@ public class PortalStandIn implements SystemBundleProvider {
         new PortalStandIn().render(args).forEach(System.out::println);
     }
 
-    // args: the site (groupId) and page (layoutId) to render, then the articles as groupId:layoutId:articleId:tag,tag.
-    // Returns the view path included, then the names of the tags handed to the view.
+    // args: the groupId and layoutId to render, then articles as groupId:layoutId:articleId:tag,tag.
+    // Returns the view path, then the tags handed to the view.
     public List<String> render(String... args) throws Exception {
         for (int i = 2; i < args.length; i++) {
             String[] parts = args[i].split(":", -1);
             long layoutId = Long.parseLong(parts[1]), resourcePrimKey = i, entryId = i + 100;
             articles.put(parts[0] + ":" + parts[2], proxy(JournalArticle.class, Map.of("getResourcePrimKey", a -> resourcePrimKey)));
-            entries.add(proxy(AssetEntry.class, Map.of("getClassPK", a -> resourcePrimKey, "getEntryId", a -> entryId)));
+            entries.add(proxy(AssetEntry.class, Map.of("getClassPK", a -> resourcePrimKey, "getEntryId", a -> entryId, "getClassName", a -> JournalArticle.class.getName())));
             List<AssetTag> articleTags = new ArrayList<>();
             for (String name : parts[3].split(",")) {
                 if (!name.isEmpty()) articleTags.add(tags.computeIfAbsent(name, n -> proxy(AssetTag.class, Map.of("getName", a -> n))));
             }
             entryTags.put(entryId, articleTags);
-            contentSearches.add(proxy(JournalContentSearch.class, Map.of("getLayoutId", a -> layoutId, "getArticleId", a -> parts[2])));
+            contentSearches.add(proxy(JournalContentSearch.class, Map.of(
+                    "getGroupId", a -> Long.parseLong(parts[0]), "isPrivateLayout", a -> false, "getLayoutId", a -> layoutId, "getArticleId", a -> parts[2])));
         }
         JournalContentSearchLocalServiceUtil.setService(proxy(JournalContentSearchLocalService.class, Map.of("getArticleContentSearches", a -> contentSearches)));
         JournalArticleLocalServiceUtil.setService(proxy(JournalArticleLocalService.class, Map.of("getArticle", a -> {
             JournalArticle article = articles.get(a[0] + ":" + a[1]);
-            if (article == null) throw new PortalException("No article " + a[1] + " in group " + a[0]);
+            if (article == null) throw new PortalException("No article " + a[1] + " in site " + a[0]);
             return article;
         })));
         AssetEntryLocalServiceUtil.setService(proxy(AssetEntryLocalService.class, Map.of(
@@ -108,7 +108,7 @@ public class PortalStandIn implements SystemBundleProvider {
                 "getPortletContext", a -> context)));
 
         ThemeDisplay themeDisplay = new ThemeDisplay();
-        themeDisplay.setLayout(proxy(Layout.class, Map.of("getLayoutId", a -> Long.parseLong(args[1]))));
+        themeDisplay.setLayout(proxy(Layout.class, Map.of("getLayoutId", a -> Long.parseLong(args[1]), "isPrivateLayout", a -> false)));
         themeDisplay.setSiteGroupId(Long.parseLong(args[0]));
         Map<String, Object> attributes = new HashMap<>(Map.of(WebKeys.THEME_DISPLAY, themeDisplay));
         portlet.render(proxy(RenderRequest.class, Map.of(

@@ -42,24 +42,22 @@ import org.osgi.service.component.annotations.Component;
         service = Portlet.class
 )
 public class JournalArticleTagPortlet extends MVCPortlet {
-    ThemeDisplay themeDisplay;
-
     @Override
     public void doView(RenderRequest renderRequest, RenderResponse renderResponse) throws IOException, PortletException {
-        themeDisplay = (ThemeDisplay)renderRequest.getAttribute(WebKeys.THEME_DISPLAY);
-        List<AssetTag> layoutTags = getTagByAssetEntry();
+        ThemeDisplay themeDisplay = (ThemeDisplay)renderRequest.getAttribute(WebKeys.THEME_DISPLAY);
+        List<AssetTag> layoutTags = getTagByAssetEntry(themeDisplay);
         renderRequest.setAttribute("layoutTags", layoutTags);
         super.doView(renderRequest, renderResponse);
     }
 
     // Collects the distinct tags of all journal articles shown on the current layout
-    private List<AssetTag> getTagByAssetEntry() {
+    private List<AssetTag> getTagByAssetEntry(ThemeDisplay themeDisplay) {
         List<JournalContentSearch> contentSearchs = JournalContentSearchLocalServiceUtil.getArticleContentSearches();
         Long layoutId = themeDisplay.getLayout().getLayoutId();
         List<AssetTag> layoutTags = new ArrayList<>();
         List<AssetEntry> AssetEntryList = AssetEntryLocalServiceUtil.getAssetEntries(0, AssetEntryLocalServiceUtil.getAssetEntriesCount());
         for (JournalContentSearch journalContent : contentSearchs){
-            if (journalContent.getLayoutId() == layoutId){
+            if (journalContent.getGroupId() == themeDisplay.getSiteGroupId() && journalContent.isPrivateLayout() == themeDisplay.getLayout().isPrivateLayout() && journalContent.getLayoutId() == layoutId){
                 JournalArticle article = null;
                 try {
                     article = JournalArticleLocalServiceUtil.getArticle(themeDisplay.getSiteGroupId(), journalContent.getArticleId());
@@ -68,7 +66,7 @@ public class JournalArticleTagPortlet extends MVCPortlet {
                 }
                 if (article == null) continue;
                 for (AssetEntry assetEntry : AssetEntryList){
-                    if (assetEntry.getClassPK() == article.getResourcePrimKey()){
+                    if (assetEntry.getClassPK() == article.getResourcePrimKey() && JournalArticle.class.getName().equals(assetEntry.getClassName())){
                         List<AssetTag> tags = AssetTagLocalServiceUtil.getAssetEntryAssetTags(assetEntry.getEntryId());
 
                         for (AssetTag tag : tags){
@@ -85,7 +83,7 @@ public class JournalArticleTagPortlet extends MVCPortlet {
         return layoutTags;
     }
 
-    private void getLayoutTag(){
+    private void getLayoutTag(ThemeDisplay themeDisplay){
         long layoutId = themeDisplay.getLayout().getLayoutId();
         Layout layout = null;
         try {
