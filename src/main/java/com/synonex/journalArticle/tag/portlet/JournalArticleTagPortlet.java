@@ -97,8 +97,6 @@ public class JournalArticleTagPortlet extends MVCPortlet {
 
             List<AssetEntry> AssetEntryList = AssetEntryLocalServiceUtil.getAssetEntries(0, AssetEntryLocalServiceUtil.getAssetEntriesCount());
             for (AssetEntry assetEntry: AssetEntryList) {
-                long articleId = assetEntry.getClassPK();
-                long assetEntryId = assetEntry.getEntryId();
                 System.out.println("######################################################");
                 System.out.println("Searching tag for Entry "+assetEntry.getTitle(Locale.US));
                 for(AssetTag tag : assetEntry.getTags()){
