@@ -111,11 +111,11 @@ public class JournalArticleTagPortlet extends MVCPortlet {
         }
     }
 
-    private List<JournalContentSearch> getJournalContentSearchList(long layout){
+    private List<JournalContentSearch> getJournalContentSearchList(long layoutId){
         List<JournalContentSearch> contentSearchs = JournalContentSearchLocalServiceUtil.getArticleContentSearches();
         List<JournalContentSearch> journalContentSearchList = new ArrayList<>();
         for (JournalContentSearch journalContentSearch : contentSearchs){
-            if (layout == journalContentSearch.getLayoutId()){
+            if (layoutId == journalContentSearch.getLayoutId()){
                 journalContentSearchList.add(journalContentSearch);
             }
         }
